@@ -613,7 +613,7 @@ public final class DropRecipeCompactor {
                     scenario.lootTableId(),
                     scenario.sourceStackKey(),
                     scenario.blockState(),
-                    resultSignature(recipes)
+                    DropRecipeCompactor.resultSignature(recipes)
             );
         }
     }

@@ -52,9 +52,9 @@ final class LootPotentialExtractor {
     }
 
     private static LootTableAnalysis loadAnalysis(MinecraftServer server, ResourceLocation lootTableId) {
-        // Reads the raw table JSON from "loot_tables/<path>.json" in the table's namespace. If it
+        // Reads the raw table JSON from "loot_table/<path>.json" in the table's namespace. If it
         // is missing, the result has no items and sampling is not skipped.
-        ResourceLocation jsonLocation = ResourceLocations.of(lootTableId.getNamespace(), "loot_tables/" + lootTableId.getPath() + ".json");
+        ResourceLocation jsonLocation = ResourceLocations.of(lootTableId.getNamespace(), "loot_table/" + lootTableId.getPath() + ".json");
         Optional<Resource> resource = server.getResourceManager().getResource(jsonLocation);
         if (resource.isEmpty()) {
             return LootTableAnalysis.EMPTY;

@@ -1,0 +1,8 @@
+// Stand-in (stubs/) for NeoForge 21.1 / FML, which no registry here serves: only what the mod and the example host call.
+package net.neoforged.neoforge.network.handling;
+
+import net.minecraft.network.protocol.PacketFlow;
+
+public interface IPayloadContext {
+    PacketFlow flow();
+}
