@@ -273,8 +273,8 @@ public final class BlockDropCategory implements IRecipeCategory<BlockDropRecipe>
     private static String compactScenarioTitle(String raw) {
         String lower = raw == null ? "" : raw.toLowerCase(Locale.ROOT);
         if (lower.contains("pickaxe")) return "Pickaxe";
-        if (lower.contains("shovel")) return "Shovel";
         if (lower.contains("shears")) return "Shears";
+        if (lower.contains("shovel")) return "Shovel";
         if (lower.contains("hoe")) return "Hoe";
         if (lower.contains("axe")) return "Axe";
         return prettifyScenario(raw);
