@@ -90,8 +90,9 @@ public final class ExampleHost {
             server.getPlayerList().placeNewPlayer(player);
             return null;
         }).join();
+        // JEI's runtime comes up on the client thread, after the join's packets were handled.
         JeiRuntime runtime = new JeiRuntime(recipeManager);
-        jeiPlugins.forEach(plugin -> plugin.onRuntimeAvailable(runtime));
+        Minecraft.getInstance().submit(() -> jeiPlugins.forEach(plugin -> plugin.onRuntimeAvailable(runtime))).join();
     }
 
     public static ExampleHost start(Path gameDir, boolean operator, Consumer<String> out) throws Exception {
@@ -126,6 +127,7 @@ public final class ExampleHost {
         }
         if (line.equals("reload")) {
             server.reloadResources().join();
+            Minecraft.getInstance().submit(() -> { }).join();
             return 0;
         }
         if (line.equals("jei")) {
@@ -135,13 +137,15 @@ public final class ExampleHost {
         boolean fromPlayer = line.startsWith("/");
         int result = server.submit(() -> server.getCommands().performPrefixedCommand(
                 fromPlayer ? player.createCommandSourceStack() : server.createCommandSourceStack(), line)).join();
+        // The next line is read once the client has handled what the command sent it.
+        Minecraft.getInstance().submit(() -> { }).join();
         out.accept("Command result: " + result);
         return result;
     }
 
     public void stop() {
-        jeiPlugins.forEach(IModPlugin::onRuntimeUnavailable);
         server.halt(true);
+        Minecraft.getInstance().submit(() -> jeiPlugins.forEach(IModPlugin::onRuntimeUnavailable)).join();
         Minecraft.getInstance().level = null;
     }
 

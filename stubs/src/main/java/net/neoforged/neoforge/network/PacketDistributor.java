@@ -3,6 +3,7 @@ package net.neoforged.neoforge.network;
 
 import io.netty.buffer.Unpooled;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.PacketFlow;
@@ -13,7 +14,8 @@ import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 /**
  * Sends a payload to the player's client: it is encoded with its registered codec, checked against
- * the game's 1 MiB custom-payload cap, decoded again and handed to the registered client handler.
+ * the game's 1 MiB custom-payload cap, decoded again and handed to the registered client handler on
+ * the client's main thread.
  */
 public final class PacketDistributor {
     private static final int MAX_PAYLOAD_BYTES = 1024 * 1024;
@@ -46,7 +48,7 @@ public final class PacketDistributor {
                 throw new IllegalStateException("Payload " + payload.type().id() + " left " + buf.readableBytes() + " bytes unread");
             }
             IPayloadHandler<T> handler = registration.handler();
-            handler.handle(decoded, () -> PacketFlow.CLIENTBOUND);
+            Minecraft.getInstance().execute(() -> handler.handle(decoded, () -> PacketFlow.CLIENTBOUND));
         } finally {
             buf.release();
         }
