@@ -64,9 +64,9 @@ class BlockDropCategoryTest {
         assertEquals(List.of("minecraft:netherite_pickaxe@28,5*0.9", "minecraft:emerald@47,4*0.5", "47,14 III",
                         "66,6 Pickaxe", "28,20 50.0% • x1-2 • av...", "28,42 item.minecraft.rock", "28,52 State: Bites: 3"),
                 card(recipe(ROCK, "Block{minecraft:cake}[bites=3,waterlogged=false]", "fortune III pickaxe")));
-        // Silk wins over fortune: book only, no level label; merged labels title by their tool.
+        // Silk wins over fortune: book only, no level label; merged labels title by the tool on the icon.
         assertEquals(List.of("minecraft:shears@28,5*0.9", "minecraft:enchanted_book@47,4*0.5", "66,6 Shears"),
-                card(recipe(ROCK, "", "shears + silk touch fortune III hoe")).subList(0, 3));
+                card(recipe(ROCK, "", "shears + shovel + silk touch fortune III hoe")).subList(0, 3));
         // No tool: prettified title, cut to the 82 px header.
         assertEquals("66,6 Hand / No ...", card(recipe(ROCK, "", "hand / no tool")).get(0));
         // No properties, only low-signal ones, a noisy modded key, or the collapsed marker: no state line.
