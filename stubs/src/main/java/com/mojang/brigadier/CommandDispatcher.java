@@ -33,6 +33,6 @@ public final class CommandDispatcher<S> {
         if (node == null || node.getCommand() == null) {
             throw new CommandSyntaxException("Unknown or incomplete command, see below for error: " + trimmed);
         }
-        return node.getCommand().run(new CommandContext<>(source, trimmed));
+        return node.getCommand().run(new CommandContext<>(source));
     }
 }

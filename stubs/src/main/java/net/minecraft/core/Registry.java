@@ -40,10 +40,6 @@ public final class Registry<T> implements Iterable<T> {
         return value;
     }
 
-    public ResourceKey<? extends Registry<T>> key() {
-        return key;
-    }
-
     public ResourceLocation getKey(T value) {
         return byValue.get(value);
     }

@@ -18,8 +18,8 @@ public final class RegistryAccess implements HolderLookup.Provider {
     private final Map<ResourceKey<?>, Map<ResourceKey<?>, Holder.Reference<?>>> registries = new HashMap<>();
 
     public RegistryAccess() {
-        add(Registries.ENCHANTMENT, Enchantments.SILK_TOUCH, new Enchantment(1));
-        add(Registries.ENCHANTMENT, Enchantments.FORTUNE, new Enchantment(3));
+        add(Registries.ENCHANTMENT, Enchantments.SILK_TOUCH, new Enchantment());
+        add(Registries.ENCHANTMENT, Enchantments.FORTUNE, new Enchantment());
     }
 
     private <T> void add(ResourceKey<? extends Registry<T>> registry, ResourceKey<T> key, T value) {

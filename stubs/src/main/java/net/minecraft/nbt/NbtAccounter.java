@@ -17,10 +17,6 @@ public final class NbtAccounter {
         return new NbtAccounter(quota, 512);
     }
 
-    public static NbtAccounter unlimitedHeap() {
-        return new NbtAccounter(Long.MAX_VALUE, 512);
-    }
-
     public void accountBytes(long bytes) {
         if (usage + bytes > quota) {
             throw new NbtAccounterException("Tried to read NBT tag that was too big; tried to allocate: " + (usage + bytes) + " bytes where max allowed: " + quota);
@@ -36,9 +32,5 @@ public final class NbtAccounter {
 
     public void popDepth() {
         depth--;
-    }
-
-    public long getUsage() {
-        return usage;
     }
 }

@@ -74,10 +74,6 @@ public class FriendlyByteBuf {
         return text;
     }
 
-    public String readUtf() {
-        return readUtf(32767);
-    }
-
     public FriendlyByteBuf writeResourceLocation(ResourceLocation location) {
         return writeUtf(location.toString(), 32767);
     }

@@ -95,10 +95,6 @@ public class MinecraftServer implements CommandSource {
         }
     }
 
-    public boolean isSameThread() {
-        return Thread.currentThread() == thread;
-    }
-
     public void execute(Runnable task) {
         tasks.add(task);
     }
@@ -134,10 +130,6 @@ public class MinecraftServer implements CommandSource {
                 Thread.currentThread().interrupt();
             }
         }
-    }
-
-    public boolean isRunning() {
-        return running;
     }
 
     public ServerLevel overworld() {

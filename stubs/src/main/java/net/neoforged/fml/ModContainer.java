@@ -25,10 +25,6 @@ public final class ModContainer {
     }
 
     public record ModInfo(String modId, String version) {
-        public String getModId() {
-            return modId;
-        }
-
         public String getVersion() {
             return version;
         }

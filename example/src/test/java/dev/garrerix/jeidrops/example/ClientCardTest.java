@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
@@ -37,7 +36,7 @@ class ClientCardTest {
                 JeidropsNetwork.sendDrops(host.player(), index);
                 return null;
             }).join();
-            Minecraft.getInstance().submit(() -> { }).join();
+            TestWorld.clientCatchUp();
             host.handleLine("jei");
             List<List<String>> cards = Arrays.stream(String.join("\n", world.out).split("\n(?=  recipe )"))
                     .map(card -> card.lines().map(String::trim).toList()).toList();

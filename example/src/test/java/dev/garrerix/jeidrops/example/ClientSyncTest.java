@@ -14,7 +14,6 @@ import dev.garrerix.jeidrops.common.scan.DropScanManager;
 
 import java.util.List;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -53,7 +52,7 @@ class ClientSyncTest {
             PacketDistributor.sendToPlayer(host.player(), start, chunk);
             return null;
         }).join();
-        Minecraft.getInstance().submit(() -> { }).join();
+        TestWorld.clientCatchUp();
     }
 
     private static List<String> fields(List<BlockDropRecipe> recipes) {

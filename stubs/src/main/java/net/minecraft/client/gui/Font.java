@@ -4,7 +4,6 @@ package net.minecraft.client.gui;
 /** A monospaced font, so that widths are predictable without glyph data. */
 public final class Font {
     public static final int GLYPH_WIDTH = 6;
-    public final int lineHeight = 9;
 
     public Font() {
     }

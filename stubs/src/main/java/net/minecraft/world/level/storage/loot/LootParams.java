@@ -22,10 +22,6 @@ public final class LootParams {
         return level;
     }
 
-    public boolean hasParameter(LootContextParam<?> param) {
-        return params.containsKey(param);
-    }
-
     /** Throws NoSuchElementException naming the parameter when the roll lacks it. */
     @SuppressWarnings("unchecked")
     public <T> T getParameter(LootContextParam<T> param) {
