@@ -76,19 +76,10 @@ public class MinecraftServer implements CommandSource {
             } catch (Throwable t) {
                 LOGGER.error("Exception in server tick", t);
             }
-            nextTick += 50_000_000L;
-            long wait = nextTick - System.nanoTime();
+            // Ticks that fell behind are not made up; the schedule restarts from now.
+            nextTick = Math.max(nextTick + 50_000_000L, System.nanoTime());
             try {
-                Runnable task = tasks.poll(Math.max(0L, wait), TimeUnit.NANOSECONDS);
-                if (task != null) {
-                    tasks.add(task);
-                    // Ticks that fell behind are not made up; the schedule restarts from now.
-                    nextTick = Math.max(nextTick, System.nanoTime() - 50_000_000L);
-                    long rest = nextTick - System.nanoTime();
-                    if (rest > 0) {
-                        TimeUnit.NANOSECONDS.sleep(rest);
-                    }
-                }
+                TimeUnit.NANOSECONDS.sleep(nextTick - System.nanoTime());
             } catch (InterruptedException e) {
                 running = false;
             }

@@ -127,7 +127,7 @@ public final class ExampleHost {
         }
         if (line.equals("reload")) {
             server.reloadResources().join();
-            Minecraft.getInstance().submit(() -> { }).join();
+            clientCatchUp();
             return 0;
         }
         if (line.equals("jei")) {
@@ -138,9 +138,14 @@ public final class ExampleHost {
         int result = server.submit(() -> server.getCommands().performPrefixedCommand(
                 fromPlayer ? player.createCommandSourceStack() : server.createCommandSourceStack(), line)).join();
         // The next line is read once the client has handled what the command sent it.
-        Minecraft.getInstance().submit(() -> { }).join();
+        clientCatchUp();
         out.accept("Command result: " + result);
         return result;
+    }
+
+    /** Waits until the client has handled everything the server sent it so far. */
+    static void clientCatchUp() {
+        Minecraft.getInstance().submit(() -> { }).join();
     }
 
     public void stop() {

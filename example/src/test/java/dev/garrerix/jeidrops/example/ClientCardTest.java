@@ -36,7 +36,7 @@ class ClientCardTest {
                 JeidropsNetwork.sendDrops(host.player(), index);
                 return null;
             }).join();
-            TestWorld.clientCatchUp();
+            ExampleHost.clientCatchUp();
             host.handleLine("jei");
             List<List<String>> cards = Arrays.stream(String.join("\n", world.out).split("\n(?=  recipe )"))
                     .map(card -> card.lines().map(String::trim).toList()).toList();

@@ -52,7 +52,7 @@ class ClientSyncTest {
             PacketDistributor.sendToPlayer(host.player(), start, chunk);
             return null;
         }).join();
-        TestWorld.clientCatchUp();
+        ExampleHost.clientCatchUp();
     }
 
     private static List<String> fields(List<BlockDropRecipe> recipes) {

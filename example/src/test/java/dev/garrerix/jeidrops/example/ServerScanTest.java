@@ -54,7 +54,7 @@ class ServerScanTest {
         context.updateLoggers();
         host = world.start(false);
         TestWorld.await("scan finished", () -> world.logged("JEI Drops scan finished"));
-        TestWorld.clientCatchUp();
+        ExampleHost.clientCatchUp();
     }
 
     @AfterAll

@@ -27,7 +27,7 @@ class SyncJobTest {
             // Dev joined during the 1 s startup delay, with no index to send yet.
             assertTrue(world.printedCount("[Dev sees] JEI Drops has scheduled its first drop scan") > 0);
             TestWorld.await("scan finished", () -> world.logged("JEI Drops scan finished"));
-            TestWorld.clientCatchUp();
+            ExampleHost.clientCatchUp();
             long received = count(world, "Receiving JEI Drops index");
             MinecraftServer server = host.server();
             server.submit(() -> {
@@ -35,7 +35,7 @@ class SyncJobTest {
                 }));
                 return null;
             }).join();
-            TestWorld.clientCatchUp();
+            ExampleHost.clientCatchUp();
             // Datapack sync and login both ask; only the first within 3 s is sent.
             assertEquals(1, count(world, "Sending JEI Drops index to Alex"));
             assertTrue(world.logged("Suppressed duplicate JEI Drops index sync to Alex"));

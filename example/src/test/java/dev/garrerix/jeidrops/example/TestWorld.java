@@ -11,8 +11,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
-import net.minecraft.client.Minecraft;
-
 import org.apache.logging.log4j.Level;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.core.LogEvent;
@@ -91,11 +89,6 @@ final class TestWorld {
                 throw new IllegalStateException(e);
             }
         }
-    }
-
-    /** Waits until the client has handled everything the server sent it so far. */
-    static void clientCatchUp() {
-        Minecraft.getInstance().submit(() -> { }).join();
     }
 
     static String read(Path file) {
