@@ -23,6 +23,7 @@ import net.neoforged.neoforge.event.OnDatapackSyncEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 import org.slf4j.Logger;
@@ -58,6 +59,12 @@ public final class JEIDrops {
         } else {
             LOGGER.info("JEI Drops automatic startup scan is disabled by config. Use /jeidrops rescan to build the cache manually.");
         }
+    }
+
+    @SubscribeEvent
+    public void onServerStopped(ServerStoppedEvent event) {
+        // The scan state is static, so the next world opened in this process starts clean.
+        DropScanManager.serverStopped();
     }
 
     @SubscribeEvent

@@ -22,13 +22,15 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.OnDatapackSyncEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 import org.slf4j.Logger;
 
 /**
  * A world's server: datapacks, commands and players, ticking every 50 ms on a thread named
- * "Server thread". Work handed to execute runs on that thread between ticks.
+ * "Server thread". Work handed to execute runs on that thread between ticks. Once halted it
+ * finishes the current tick, then reports that it stopped.
  */
 public class MinecraftServer implements CommandSource {
     private static final Logger LOGGER = LogUtils.getLogger();
@@ -84,6 +86,7 @@ public class MinecraftServer implements CommandSource {
                 running = false;
             }
         }
+        NeoForge.EVENT_BUS.post(new ServerStoppedEvent());
     }
 
     public void execute(Runnable task) {

@@ -187,6 +187,7 @@ public final class BlockDropCategory implements IRecipeCategory<BlockDropRecipe>
                 "drop/" + recipe.sourceBlockId().getNamespace() + "/" + recipe.sourceBlockId().getPath()
                         + "/" + Integer.toHexString(recipe.scenario().hashCode())
                         + "/" + Integer.toHexString(recipe.outputStack().getDescriptionId().hashCode())
+                        + "/" + Integer.toHexString(recipe.blockState().hashCode())
         );
     }
 
@@ -290,14 +291,14 @@ public final class BlockDropCategory implements IRecipeCategory<BlockDropRecipe>
     }
 
     /**
-     * Tested longest first because " iii" contains " ii", which contains " i". The leading space
-     * keeps the match to the start of a word.
+     * Matches the numeral as a whole word, so "iv" is not read as "i"; underscores in id-like
+     * scenarios count as spaces.
      */
     private static String fortuneLevel(String raw) {
-        String lower = raw == null ? "" : raw.toLowerCase(Locale.ROOT);
-        if (lower.contains(" iii")) return "III";
-        if (lower.contains(" ii")) return "II";
-        if (lower.contains(" i")) return "I";
+        String lower = raw == null ? "" : " " + raw.toLowerCase(Locale.ROOT).replace('_', ' ') + " ";
+        if (lower.contains(" iii ")) return "III";
+        if (lower.contains(" ii ")) return "II";
+        if (lower.contains(" i ")) return "I";
         return "";
     }
 

@@ -59,9 +59,9 @@ public final class JeidropsJeiPlugin implements IModPlugin {
     public void onRuntimeAvailable(IJeiRuntime jeiRuntime) {
         runtime = jeiRuntime;
         final List<BlockDropRecipe> recipes = sortedForDisplay(DropRecipeStore.clientSnapshot());
-        // Push only if registration saw an empty store but recipes have arrived since. Otherwise
-        // the recipes registered above are already shown.
-        if (!recipes.isEmpty() && runtimeRecipes.isEmpty()) {
+        // Push only if a sync replaced the store since registration, as the replace it made then
+        // had no runtime. Otherwise the recipes registered above are already shown.
+        if (!recipes.equals(runtimeRecipes)) {
             replaceRuntimeRecipes(recipes);
         }
     }

@@ -5,7 +5,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Server and client recipes are kept apart. Copy-on-write lists let readers iterate while another
- * thread replaces the contents.
+ * thread replaces the contents; the class lock keeps a reader from seeing a list between its clear
+ * and its refill.
  */
 public final class DropRecipeStore {
     private static final CopyOnWriteArrayList<BlockDropRecipe> SERVER_RECIPES = new CopyOnWriteArrayList<>();
@@ -14,12 +15,12 @@ public final class DropRecipeStore {
     private DropRecipeStore() {
     }
 
-    public static void replaceServer(List<BlockDropRecipe> recipes) {
+    public static synchronized void replaceServer(List<BlockDropRecipe> recipes) {
         SERVER_RECIPES.clear();
         SERVER_RECIPES.addAll(recipes);
     }
 
-    public static void replaceClient(List<BlockDropRecipe> recipes) {
+    public static synchronized void replaceClient(List<BlockDropRecipe> recipes) {
         CLIENT_RECIPES.clear();
         CLIENT_RECIPES.addAll(recipes);
     }
@@ -27,19 +28,19 @@ public final class DropRecipeStore {
     /**
      * Returns an immutable copy, so later replacements do not change it.
      */
-    public static List<BlockDropRecipe> serverSnapshot() {
+    public static synchronized List<BlockDropRecipe> serverSnapshot() {
         return List.copyOf(SERVER_RECIPES);
     }
 
-    public static List<BlockDropRecipe> clientSnapshot() {
+    public static synchronized List<BlockDropRecipe> clientSnapshot() {
         return List.copyOf(CLIENT_RECIPES);
     }
 
-    public static int serverSize() {
+    public static synchronized int serverSize() {
         return SERVER_RECIPES.size();
     }
 
-    public static int clientSize() {
+    public static synchronized int clientSize() {
         return CLIENT_RECIPES.size();
     }
 }

@@ -394,6 +394,18 @@ public final class DropScanManager {
         }
     }
 
+    /**
+     * Forgets the stopped server's scan and index. A scan it left running or preparing would
+     * otherwise refuse every later start, rescan and cache clear.
+     */
+    public static synchronized void serverStopped() {
+        runningScan = null;
+        preparingScan = null;
+        scheduledScan = null;
+        ready = false;
+        DropRecipeStore.replaceServer(List.of());
+    }
+
     public static void loadCacheIfPresent(MinecraftServer server) {
         Path path = DropCacheIo.cachePath(server);
         JEIDrops.LOGGER.info("JEI Drops cache path: {}", path);

@@ -18,6 +18,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.packs.resources.Resource;
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.item.Item;
 
 /**
@@ -27,10 +28,11 @@ import net.minecraft.world.item.Item;
  */
 final class LootPotentialExtractor {
     /**
-     * Keyed by table id alone and never cleared in this class, so the first analysis for an id is
-     * reused by later servers.
+     * Keyed by table id and cleared when the server's resources change (another world or a
+     * reload), so an analysis never outlives the data packs it was read from.
      */
     private static final ConcurrentHashMap<ResourceLocation, LootTableAnalysis> ANALYSIS_CACHE = new ConcurrentHashMap<>();
+    private static volatile ResourceManager analysisSource;
 
     private LootPotentialExtractor() {
     }
@@ -47,7 +49,11 @@ final class LootPotentialExtractor {
         if (server == null || lootTableId == null) {
             return LootTableAnalysis.EMPTY;
         }
-        // Runs at most once per id, and EMPTY results are cached as well.
+        if (server.getResourceManager() != analysisSource) {
+            ANALYSIS_CACHE.clear();
+            analysisSource = server.getResourceManager();
+        }
+        // Runs at most once per id and resource set, and EMPTY results are cached as well.
         return ANALYSIS_CACHE.computeIfAbsent(lootTableId, ignored -> loadAnalysis(server, lootTableId));
     }
 
@@ -147,7 +153,7 @@ final class LootPotentialExtractor {
 
     /**
      * Accepts objects with a primitive "name" and a type of "item" or ending in ":item", e.g.
-     * "minecraft:item". Only non-null registry results are added.
+     * "minecraft:item". Only registered items are added.
      */
     private static void maybeCollectItemEntry(JsonObject object, Set<Item> out) {
         if (!object.has("name") || !object.get("name").isJsonPrimitive()) {
@@ -163,7 +169,8 @@ final class LootPotentialExtractor {
         if (id == null) {
             return;
         }
-        Item item = BuiltInRegistries.ITEM.get(id);
+        // The item registry answers an unknown id with air, so only registered ids are looked up.
+        Item item = BuiltInRegistries.ITEM.containsKey(id) ? BuiltInRegistries.ITEM.get(id) : null;
         if (item != null) {
             out.add(item);
         }

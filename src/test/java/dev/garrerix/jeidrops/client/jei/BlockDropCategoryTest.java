@@ -103,7 +103,7 @@ class BlockDropCategoryTest {
     @Test
     void registryNameShape() {
         assertEquals("jeidrops:drop/minecraft/rock/" + Integer.toHexString("pickaxe".hashCode()) + "/"
-                        + Integer.toHexString("item.minecraft.gem".hashCode()),
-                CATEGORY.getRegistryName(recipe(ROCK, "", "pickaxe")).toString());
+                        + Integer.toHexString("item.minecraft.gem".hashCode()) + "/" + Integer.toHexString("facing=up".hashCode()),
+                CATEGORY.getRegistryName(recipe(ROCK, "facing=up", "pickaxe")).toString());
     }
 }
