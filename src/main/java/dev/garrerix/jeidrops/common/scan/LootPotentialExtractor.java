@@ -49,9 +49,10 @@ final class LootPotentialExtractor {
         if (server == null || lootTableId == null) {
             return LootTableAnalysis.EMPTY;
         }
-        if (server.getResourceManager() != analysisSource) {
+        ResourceManager resources = server.getResourceManager();
+        if (resources != analysisSource) {
             ANALYSIS_CACHE.clear();
-            analysisSource = server.getResourceManager();
+            analysisSource = resources;
         }
         // Runs at most once per id and resource set, and EMPTY results are cached as well.
         return ANALYSIS_CACHE.computeIfAbsent(lootTableId, ignored -> loadAnalysis(server, lootTableId));
