@@ -116,8 +116,7 @@ public final class BlockDropCategory implements IRecipeCategory<BlockDropRecipe>
     public void draw(BlockDropRecipe recipe, IRecipeSlotsView recipeSlotsView, GuiGraphics guiGraphics, double mouseX, double mouseY) {
         Minecraft minecraft = Minecraft.getInstance();
         Font font = minecraft.font;
-        int textX = TEXT_X;
-        int textMaxWidth = TEXT_RIGHT_X - textX;
+        int textMaxWidth = TEXT_RIGHT_X - TEXT_X;
 
         String rawScenario = recipe.scenario();
         drawScenarioIcons(guiGraphics, font, rawScenario);
@@ -125,7 +124,7 @@ public final class BlockDropCategory implements IRecipeCategory<BlockDropRecipe>
         // 148).
         drawSingleLine(guiGraphics, font, compactScenarioTitle(rawScenario), HEADER_TEXT_X, 6, TEXT_RIGHT_X - HEADER_TEXT_X, PRIMARY_TEXT_COLOR);
 
-        drawSingleLine(guiGraphics, font, recipe.shortStatsText(), textX, STATS_Y, textMaxWidth, SECONDARY_TEXT_COLOR);
+        drawSingleLine(guiGraphics, font, recipe.shortStatsText(), TEXT_X, STATS_Y, textMaxWidth, SECONDARY_TEXT_COLOR);
 
         String source = recipe.sourceStack().getHoverName().getString();
         String state = prettyDisplayState(recipe.blockState());
@@ -136,13 +135,13 @@ public final class BlockDropCategory implements IRecipeCategory<BlockDropRecipe>
         if (useWideSourceLine) {
             drawSingleLine(guiGraphics, font, source, WIDE_SOURCE_X, WIDE_SOURCE_Y, WIDE_SOURCE_RIGHT_X - WIDE_SOURCE_X, PRIMARY_TEXT_COLOR);
         } else {
-            drawSingleLine(guiGraphics, font, source, textX, 42, textMaxWidth, PRIMARY_TEXT_COLOR);
+            drawSingleLine(guiGraphics, font, source, TEXT_X, 42, textMaxWidth, PRIMARY_TEXT_COLOR);
         }
 
         // "Default" is the sentinel for "nothing worth showing" from prettyDisplayState, so no
         // state line is drawn for it.
         if (!useWideSourceLine && !state.equals("Default")) {
-            drawSingleLine(guiGraphics, font, "State: " + state, textX, 52, textMaxWidth, DETAIL_TEXT_COLOR);
+            drawSingleLine(guiGraphics, font, "State: " + state, TEXT_X, 52, textMaxWidth, DETAIL_TEXT_COLOR);
         }
     }
 
@@ -412,7 +411,7 @@ public final class BlockDropCategory implements IRecipeCategory<BlockDropRecipe>
             }
         }
 
-        return out.toString().replace(" / ", " / ");
+        return out.toString();
     }
 
     private static boolean isRomanNumeral(String word) {

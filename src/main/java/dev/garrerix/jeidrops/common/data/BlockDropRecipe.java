@@ -100,7 +100,7 @@ public final class BlockDropRecipe {
         // samples <= 0 means no sampling took place. Chance is then 0 and the texts below show
         // "Possible" or "?".
         if (samples <= 0) return 0.0D;
-        return (double) hitSamples / (double) samples;
+        return (double) hitSamples / samples;
     }
 
     public String chanceText() {

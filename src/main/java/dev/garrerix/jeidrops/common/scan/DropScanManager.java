@@ -795,7 +795,6 @@ public final class DropScanManager {
         boolean tick() {
             int budget = SCENARIOS_PER_TICK;
             long tickStart = System.nanoTime();
-            boolean didScenarioWork = false;
 
             while (budget-- > 0) {
                 if (targetIndex >= targets.size()) {
@@ -850,11 +849,10 @@ public final class DropScanManager {
                 }
 
                 processedScenarios++;
-                didScenarioWork = true;
 
                 // The time limit is checked only after a scenario has run, so one slow scenario
                 // can push a tick well past 25 ms.
-                if (didScenarioWork && System.nanoTime() - tickStart >= MAX_SCAN_NANOS_PER_TICK) {
+                if (System.nanoTime() - tickStart >= MAX_SCAN_NANOS_PER_TICK) {
                     break;
                 }
             }

@@ -1,6 +1,5 @@
 package dev.garrerix.jeidrops.common.scan;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -68,16 +67,16 @@ final class LootPotentialExtractor {
         }
 
         LinkedHashSet<Item> out = new LinkedHashSet<>();
-        boolean[] requiresRealBlockEntity = new boolean[] { false };
+        boolean requiresRealBlockEntity = false;
         // A read or parse failure keeps any items gathered so far and leaves the block-entity flag
         // false.
         try (Reader reader = resource.get().openAsReader()) {
             JsonElement root = JsonParser.parseReader(reader);
             collectItems(root, out);
-            requiresRealBlockEntity[0] = containsRealBlockEntityRequirement(root);
+            requiresRealBlockEntity = containsRealBlockEntityRequirement(root);
         } catch (Throwable ignored) {
         }
-        return new LootTableAnalysis(Set.copyOf(out), requiresRealBlockEntity[0]);
+        return new LootTableAnalysis(Set.copyOf(out), requiresRealBlockEntity);
     }
 
     /**
@@ -89,8 +88,7 @@ final class LootPotentialExtractor {
             return;
         }
         if (element.isJsonArray()) {
-            JsonArray array = element.getAsJsonArray();
-            for (JsonElement child : array) {
+            for (JsonElement child : element.getAsJsonArray()) {
                 collectItems(child, out);
             }
             return;
