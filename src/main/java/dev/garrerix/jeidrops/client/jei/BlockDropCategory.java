@@ -1,6 +1,7 @@
 package dev.garrerix.jeidrops.client.jei;
 
 import dev.garrerix.jeidrops.common.data.BlockDropRecipe;
+import dev.garrerix.jeidrops.common.data.DropRecipeCompactor;
 import dev.garrerix.jeidrops.common.util.ResourceLocations;
 
 import java.util.ArrayList;
@@ -199,7 +200,7 @@ public final class BlockDropCategory implements IRecipeCategory<BlockDropRecipe>
         boolean compactText = mouseX >= TEXT_X - 2 && mouseX <= TEXT_RIGHT_X + 2
                 && mouseY >= 2 && mouseY <= 70;
         boolean wideSourceText = mouseX >= WIDE_SOURCE_X - 2 && mouseX <= WIDE_SOURCE_RIGHT_X + 2
-                && mouseY >= WIDE_SOURCE_Y - 2 && mouseY <= WIDE_SOURCE_Y + 10;
+                && mouseY >= WIDE_SOURCE_Y - 2 && mouseY <= WIDE_SOURCE_Y + LINE_HEIGHT;
         return compactText || wideSourceText;
     }
 
@@ -421,7 +422,7 @@ public final class BlockDropCategory implements IRecipeCategory<BlockDropRecipe>
     }
 
     private static boolean isCollapsedAttachmentStateVariants(String raw) {
-        return "<jeidrops:collapsed_attachment_state_variants>".equals(raw);
+        return DropRecipeCompactor.COLLAPSED_ATTACHMENT_STATE_VARIANTS.equals(raw);
     }
 
     /**

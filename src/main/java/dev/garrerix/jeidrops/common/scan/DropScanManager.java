@@ -331,7 +331,7 @@ public final class DropScanManager {
                 scan.totalBlocks,
                 scan.totalStates,
                 scan.totalPlannedScenarios,
-                8,
+                DropIndexBuilder.MAX_STATES_PER_BLOCK,
                 SCENARIOS_PER_TICK,
                 String.format(Locale.ROOT, "%.1f", MAX_SCAN_NANOS_PER_TICK / 1_000_000.0),
                 DropCacheIo.cachePath(server)
