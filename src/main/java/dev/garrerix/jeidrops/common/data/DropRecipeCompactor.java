@@ -516,10 +516,10 @@ public final class DropRecipeCompactor {
         }
 
         ResourceLocation itemId = BuiltInRegistries.ITEM.getKey(stack.getItem());
-        String tag = stack.getComponents().toString();
+        String components = stack.getComponents().toString();
         return (itemId == null ? stack.getDescriptionId() : itemId.toString())
                 + "|" + (includeCount ? stack.getCount() : 0)
-                + "|" + tag;
+                + "|" + components;
     }
 
     /**

@@ -544,9 +544,7 @@ public final class DropScanManager {
                 );
             }
 
-            return ready
-                    ? String.format(Locale.ROOT, "idle; ready=true; indexedRecipes=%d", DropRecipeStore.serverSize())
-                    : String.format(Locale.ROOT, "idle; ready=false; indexedRecipes=%d", DropRecipeStore.serverSize());
+            return String.format(Locale.ROOT, "idle; ready=%s; indexedRecipes=%d", ready, DropRecipeStore.serverSize());
         }
         return runningScan.progressText();
     }

@@ -48,10 +48,10 @@ public record DropScenario(String label, ItemStack tool, int samples) {
         BlockState state = block.defaultBlockState();
         List<DropScenario> out = new ArrayList<>();
 
-        boolean pickaxe = state.is(net.minecraft.tags.BlockTags.MINEABLE_WITH_PICKAXE);
-        boolean axe = state.is(net.minecraft.tags.BlockTags.MINEABLE_WITH_AXE);
-        boolean shovel = state.is(net.minecraft.tags.BlockTags.MINEABLE_WITH_SHOVEL);
-        boolean hoe = state.is(net.minecraft.tags.BlockTags.MINEABLE_WITH_HOE);
+        boolean pickaxe = state.is(BlockTags.MINEABLE_WITH_PICKAXE);
+        boolean axe = state.is(BlockTags.MINEABLE_WITH_AXE);
+        boolean shovel = state.is(BlockTags.MINEABLE_WITH_SHOVEL);
+        boolean hoe = state.is(BlockTags.MINEABLE_WITH_HOE);
         boolean leaves = state.is(BlockTags.LEAVES);
 
         // Leaves get hand, shears and hoe variants, with a high sample count for
