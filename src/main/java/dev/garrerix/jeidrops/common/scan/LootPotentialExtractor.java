@@ -54,14 +54,14 @@ final class LootPotentialExtractor {
             analysisSource = resources;
         }
         // Runs at most once per id and resource set, and EMPTY results are cached as well.
-        return ANALYSIS_CACHE.computeIfAbsent(lootTableId, ignored -> loadAnalysis(server, lootTableId));
+        return ANALYSIS_CACHE.computeIfAbsent(lootTableId, ignored -> loadAnalysis(resources, lootTableId));
     }
 
-    private static LootTableAnalysis loadAnalysis(MinecraftServer server, ResourceLocation lootTableId) {
+    private static LootTableAnalysis loadAnalysis(ResourceManager resources, ResourceLocation lootTableId) {
         // Reads the raw table JSON from "loot_table/<path>.json" in the table's namespace. If it
         // is missing, the result has no items and sampling is not skipped.
         ResourceLocation jsonLocation = ResourceLocations.of(lootTableId.getNamespace(), "loot_table/" + lootTableId.getPath() + ".json");
-        Optional<Resource> resource = server.getResourceManager().getResource(jsonLocation);
+        Optional<Resource> resource = resources.getResource(jsonLocation);
         if (resource.isEmpty()) {
             return LootTableAnalysis.EMPTY;
         }
